@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.b.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import face.emoji.photo.effect.R;
  * Hosts a CropView and eleven ratio buttons, and reports the chosen crop in source pixels through
  * CropListener.
  */
-public class CropFragment extends i {
+public class CropFragment extends Fragment {
 
 	public interface CropListener {
 		/**
@@ -44,16 +44,16 @@ public class CropFragment extends i {
 	View.OnClickListener clickListener = new ButtonClickListener();
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		d(true);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
 		return inflater.inflate(R.layout.fragment_crop_editor, container, false);
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		context = j();
-		this.activity = j();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity = getActivity();
 	}
 
 	/**
@@ -80,17 +80,17 @@ public class CropFragment extends i {
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		imagePath = null;
 		outputPath = null;
 		ready = true;
 
 		// Sized from the full display, with ratio 1, so the reported positions are in this
 		// bitmap's pixels.
-		cropView = new CropView(context, imagePath, k().getDisplayMetrics().widthPixels, k().getDisplayMetrics().heightPixels, bitmap, 1);
+		cropView = new CropView(context, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
 		
-        RelativeLayout layout = (RelativeLayout)s().findViewById(R.id.crop_view_container); //add cropview to layout
+        RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.crop_view_container); //add cropview to layout
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
         		RelativeLayout.LayoutParams.WRAP_CONTENT,
         		RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -100,25 +100,25 @@ public class CropFragment extends i {
 
 		// add bottom buttons
 		buttons = new Button[11];
-		buttons[0] = (Button) s().findViewById(R.id.button1);
-		buttons[1] = (Button) s().findViewById(R.id.button2);
-		buttons[2] = (Button) s().findViewById(R.id.button3);
-		buttons[3] = (Button) s().findViewById(R.id.button4);
-		buttons[4] = (Button) s().findViewById(R.id.button5);
-		buttons[5] = (Button) s().findViewById(R.id.button6);
-		buttons[6] = (Button) s().findViewById(R.id.button7);
-		buttons[7] = (Button) s().findViewById(R.id.button8);
-		buttons[8] = (Button) s().findViewById(R.id.button9);
-		buttons[9] = (Button) s().findViewById(R.id.button10);
-		buttons[10] = (Button) s().findViewById(R.id.button11);
+		buttons[0] = (Button) getView().findViewById(R.id.button1);
+		buttons[1] = (Button) getView().findViewById(R.id.button2);
+		buttons[2] = (Button) getView().findViewById(R.id.button3);
+		buttons[3] = (Button) getView().findViewById(R.id.button4);
+		buttons[4] = (Button) getView().findViewById(R.id.button5);
+		buttons[5] = (Button) getView().findViewById(R.id.button6);
+		buttons[6] = (Button) getView().findViewById(R.id.button7);
+		buttons[7] = (Button) getView().findViewById(R.id.button8);
+		buttons[8] = (Button) getView().findViewById(R.id.button9);
+		buttons[9] = (Button) getView().findViewById(R.id.button10);
+		buttons[10] = (Button) getView().findViewById(R.id.button11);
 			
 		for (Button button : buttons)
 			button.setOnClickListener(clickListener);
 
-		((Button) s().findViewById(R.id.button_ok)).setOnClickListener(clickListener);	
+		((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);	
 		
-		s().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);	
-		s().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);	
+		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 		// set free as selected at first and change button color to highlighted
 		highlightButton(0);
 		cropView.setMode(0);
@@ -139,17 +139,17 @@ public class CropFragment extends i {
 		// Remove the highlighted border from the other buttons
 		for (int j = 0; j < buttons.length; j++) {
 			buttons[j].setBackgroundResource(R.drawable.crop_border);
-			buttons[j].setTextColor(a_2.c(j(), R.color.black_50));
+			buttons[j].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
 		}	
 
 		// Highlight the selected button
 		buttons[selectedButton].setBackgroundResource(R.drawable.crop_border_selected);
-		buttons[selectedButton].setTextColor(a_2.c(j(), R.color.white));
+		buttons[selectedButton].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	/**
