@@ -1,0 +1,85 @@
+package com.bramerel.collage.musically.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bramerel.collage.musically.grid.crop.CropImageUtilsTest;
+import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
+
+import face.emoji.photo.effect.R;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorActivityTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Starts the activity on a 600x400 photo and waits for its thumbnail. */
+	public EditorActivity openPhoto() throws Exception {
+		File photo = CropImageUtilsTest.writePhoto(folder.getRoot(), 600, 400);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo));
+		EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+		// setup() idles the main looper, which may already have shown the thumbnail.
+		if (activity.photoView.getDrawable() instanceof BitmapLoadTask.AsyncDrawable) {
+			((BitmapLoadTask.AsyncDrawable) activity.photoView.getDrawable()).getTask().get(5, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	static Bitmap shown(EditorActivity activity) {
+		return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.photo_view)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void openingAPhotoShowsItsThumbnail() throws Exception {
+		EditorActivity activity = openPhoto();
+		Bitmap thumbnail = shown(activity);
+		assertEquals(256, thumbnail.getWidth());
+		assertEquals(171, thumbnail.getHeight());
+		assertEquals(600, activity.photo.getWidth());
+	}
+
+	@Test
+	public void cropWithARatioThenOkCutsTheWorkingBitmap() throws Exception {
+		EditorActivity activity = openPhoto();
+		activity.findViewById(R.id.button_crop).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.button3).performClick(); // 2:1
+		activity.findViewById(R.id.button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(600, activity.photo.getWidth());
+		assertEquals(300, activity.photo.getHeight(), 1);
+		assertEquals(activity.photo, shown(activity));
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editor_container));
+	}
+
+	@Test
+	public void withoutAPhotoItShowsTheErrorAndOpensNoEditor() {
+		EditorActivity activity = Robolectric.buildActivity(EditorActivity.class).setup().get();
+		assertEquals(activity.getString(R.string.exception_load_bitmap), ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.button_crop).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editor_container));
+	}
+}
