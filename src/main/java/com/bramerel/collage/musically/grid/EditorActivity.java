@@ -13,6 +13,8 @@ import com.bramerel.collage.musically.grid.crop.CropFragment;
 import com.bramerel.collage.musically.grid.crop.CropImageUtils;
 import com.bramerel.collage.musically.grid.gallery.GalleryImage;
 import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
+import com.bramerel.collage.musically.grid.tilt.TiltArtFragment;
+import com.bramerel.collage.musically.grid.tilt.TiltEffect;
 
 import face.emoji.photo.effect.R;
 
@@ -20,7 +22,7 @@ import face.emoji.photo.effect.R;
  * Opens the photo file of its intent, shows its thumbnail, and opens one editor at a time over it
  * on the working bitmap.
  */
-public class EditorActivity extends FragmentActivity implements CropFragment.CropListener {
+public class EditorActivity extends FragmentActivity implements CropFragment.CropListener, TiltArtFragment.TiltCallback {
 
 	/**
 	 * The mutable working bitmap, or null when no photo could be decoded.
@@ -28,6 +30,10 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	Bitmap photo;
 	ImageView photoView;
 	Fragment editor;
+	/**
+	 * The tilt effect from the last OK, or null before one.
+	 */
+	TiltEffect tiltEffect;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,17 +55,28 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 		task.execute(1L);
 	}
 
-	public void openCrop(View view) {
-		CropFragment crop = new CropFragment();
-		crop.setBitmap(photo);
-		crop.setListener(this);
-		openEditor(crop);
-	}
-
-	void openEditor(Fragment fragment) {
+	/**
+	 * The editor buttons' handler: opens the editor of the pressed button over the photo.
+	 */
+	public void openEditor(View button) {
 		if (photo == null) {
 			Toast.makeText(this, R.string.exception_load_bitmap, Toast.LENGTH_SHORT).show();
 			return;
+		}
+		Fragment fragment;
+		if (button.getId() == R.id.button_tilt) {
+			TiltArtFragment tilt = new TiltArtFragment();
+			// The blurred copy: the photo scaled down to an eighth and back up.
+			Bitmap small = Bitmap.createScaledBitmap(photo, Math.max(1, photo.getWidth() / 8), Math.max(1, photo.getHeight() / 8), true);
+			tilt.setBitmaps(photo, Bitmap.createScaledBitmap(small, photo.getWidth(), photo.getHeight(), true));
+			tilt.setEffect(tiltEffect);
+			tilt.setCallback(this);
+			fragment = tilt;
+		} else {
+			CropFragment crop = new CropFragment();
+			crop.setBitmap(photo);
+			crop.setListener(this);
+			fragment = crop;
 		}
 		closeEditor();
 		editor = fragment;
@@ -79,6 +96,12 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 		bottom = Math.min(bottom, photo.getHeight());
 		photo = Bitmap.createBitmap(photo, left, top, right - left, bottom - top).copy(Bitmap.Config.ARGB_8888, true);
 		photoView.setImageBitmap(photo);
+		closeEditor();
+	}
+
+	@Override
+	public void onApply(TiltEffect effect) {
+		tiltEffect = effect;
 		closeEditor();
 	}
 

@@ -2,17 +2,20 @@ package com.bramerel.collage.musically.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bramerel.collage.musically.grid.crop.CropImageUtilsTest;
 import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
+import com.bramerel.collage.musically.grid.tilt.TiltEffect;
 
 import face.emoji.photo.effect.R;
 
@@ -72,6 +75,21 @@ public class EditorActivityTest {
 		assertEquals(300, activity.photo.getHeight(), 1);
 		assertEquals(activity.photo, shown(activity));
 		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editor_container));
+	}
+
+	@Test
+	public void tiltKeepsTheModeChosenWithOkAndHighlightsItAgain() throws Exception {
+		EditorActivity activity = openPhoto();
+		activity.findViewById(R.id.button_tilt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.tilt_button_radial).performClick();
+		activity.findViewById(R.id.tilt_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TiltEffect.TiltMode.RADIAL, activity.tiltEffect.mode);
+
+		activity.findViewById(R.id.button_tilt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.tilt_button_radial).getBackground() instanceof ColorDrawable);
 	}
 
 	@Test
