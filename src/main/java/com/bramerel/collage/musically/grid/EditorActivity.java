@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.bramerel.collage.musically.grid.crop.CropFragment;
 import com.bramerel.collage.musically.grid.crop.CropImageUtils;
 import com.bramerel.collage.musically.grid.gallery.GalleryImage;
+import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
 import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
 import com.bramerel.collage.musically.grid.tilt.TiltArtFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltEffect;
@@ -34,6 +35,11 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	 * The tilt effect from the last OK, or null before one.
 	 */
 	TiltEffect tiltEffect;
+	/**
+	 * Made at the first Filter press; nextPreset is the index the next press applies.
+	 */
+	LightFilterHelper filters;
+	int nextPreset = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +69,10 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 			Toast.makeText(this, R.string.exception_load_bitmap, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (button.getId() == R.id.button_filter) {
+			applyNextFilter();
+			return;
+		}
 		Fragment fragment;
 		if (button.getId() == R.id.button_tilt) {
 			TiltArtFragment tilt = new TiltArtFragment();
@@ -81,6 +91,20 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 		closeEditor();
 		editor = fragment;
 		getSupportFragmentManager().beginTransaction().add(R.id.editor_container, fragment).commit();
+	}
+
+	void applyNextFilter() {
+		if (filters == null)
+			filters = new LightFilterHelper(this);
+		try {
+			filters.applyPreset(photo, nextPreset);
+		} catch (IndexOutOfBoundsException e) {
+			// Past the last preset: start again at the first.
+			nextPreset = 0;
+			filters.applyPreset(photo, nextPreset);
+		}
+		nextPreset++;
+		photoView.setImageBitmap(photo);
 	}
 
 	void closeEditor() {

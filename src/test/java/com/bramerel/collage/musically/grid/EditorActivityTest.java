@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,15 @@ public class EditorActivityTest {
 		activity.findViewById(R.id.button_tilt).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.findViewById(R.id.tilt_button_radial).getBackground() instanceof ColorDrawable);
+	}
+
+	@Test
+	public void filterChangesTheShownPhotosPixels() throws Exception {
+		EditorActivity activity = openPhoto();
+		Bitmap before = activity.photo.copy(Bitmap.Config.ARGB_8888, false);
+		activity.findViewById(R.id.button_filter).performClick();
+		assertEquals(activity.photo, shown(activity));
+		assertFalse(before.sameAs(activity.photo));
 	}
 
 	@Test

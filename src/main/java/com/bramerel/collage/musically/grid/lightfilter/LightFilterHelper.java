@@ -10,6 +10,12 @@ import java.util.ArrayList;
 
 public class LightFilterHelper
 {
+  static
+  {
+    // The native passes, built from src/main/jni by the build.
+    System.loadLibrary("lightfilter");
+  }
+  
   ArrayList<LightFilter> filters;
   
   public LightFilterHelper(Context context)
@@ -141,7 +147,7 @@ public class LightFilterHelper
         x += 1;
       }
       // Constant value after the last control point
-      if ((index == points.length - 2) && (end.x < 255))
+      if ((index == points.length - 2) && (end.x <= 255))
       {
         // Starts at end.x itself, which the loop above stops short of.
         int after = end.x;
