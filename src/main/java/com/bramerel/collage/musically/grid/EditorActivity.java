@@ -14,16 +14,22 @@ import com.bramerel.collage.musically.grid.crop.CropImageUtils;
 import com.bramerel.collage.musically.grid.gallery.GalleryImage;
 import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
 import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerGalleryFragment;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerItem;
 import com.bramerel.collage.musically.grid.tilt.TiltArtFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltEffect;
 
 import face.emoji.photo.effect.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Opens the photo file of its intent, shows its thumbnail, and opens one editor at a time over it
  * on the working bitmap.
  */
-public class EditorActivity extends FragmentActivity implements CropFragment.CropListener, TiltArtFragment.TiltCallback {
+public class EditorActivity extends FragmentActivity implements CropFragment.CropListener, TiltArtFragment.TiltCallback, StickerGalleryFragment.OnStickersChosenListener {
 
 	/**
 	 * The mutable working bitmap, or null when no photo could be decoded.
@@ -40,6 +46,10 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	 */
 	LightFilterHelper filters;
 	int nextPreset = 0;
+	/**
+	 * The stickers chosen in the gallery so far.
+	 */
+	List<StickerItem> stickers = new ArrayList<StickerItem>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +92,11 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 			tilt.setEffect(tiltEffect);
 			tilt.setCallback(this);
 			fragment = tilt;
+		} else if (button.getId() == R.id.button_stickers) {
+			StickerGalleryFragment gallery = new StickerGalleryFragment();
+			gallery.setListener(this);
+			gallery.setBaseSelectedCount(stickers.size());
+			fragment = gallery;
 		} else {
 			CropFragment crop = new CropFragment();
 			crop.setBitmap(photo);
@@ -127,6 +142,18 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	public void onApply(TiltEffect effect) {
 		tiltEffect = effect;
 		closeEditor();
+	}
+
+	@Override
+	public void onStickersChosen(StickerItem[] items) {
+		stickers.addAll(Arrays.asList(items));
+		closeEditor();
+	}
+
+	@Override
+	public void onSelectionReset() {
+		stickers.clear();
+		((StickerGalleryFragment) editor).setBaseSelectedCount(0);
 	}
 
 	@Override

@@ -13,14 +13,18 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.GridView;
 
 import com.bramerel.collage.musically.grid.crop.CropImageUtilsTest;
 import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerGroups;
 import com.bramerel.collage.musically.grid.tilt.TiltEffect;
 
 import face.emoji.photo.effect.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -100,6 +104,25 @@ public class EditorActivityTest {
 		activity.findViewById(R.id.button_filter).performClick();
 		assertEquals(activity.photo, shown(activity));
 		assertFalse(before.sameAs(activity.photo));
+	}
+
+	@Test
+	public void stickersChosenInACategoryAreHeldByTheActivity() throws Exception {
+		EditorActivity activity = openPhoto();
+		activity.findViewById(R.id.button_stickers).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf((ListView) activity.findViewById(R.id.sticker_nav_drawer)).performItemClick(4); // emoji, after the header
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		shadowOf(grid).performItemClick(0);
+		shadowOf(grid).performItemClick(2);
+		activity.findViewById(R.id.sticker_gallery_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, activity.stickers.size());
+		assertEquals(StickerGroups.resourceIds[3][0], activity.stickers.get(0).resourceId);
+		assertEquals(StickerGroups.resourceIds[3][2], activity.stickers.get(1).resourceId);
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editor_container));
 	}
 
 	@Test

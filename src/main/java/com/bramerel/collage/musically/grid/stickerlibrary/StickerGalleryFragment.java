@@ -33,7 +33,7 @@ import java.util.List;
  * Sticker picker that shows one category's grid at a time, with a drawer of categories. The
  * selection is capped at selectionLimit, and baseSelectedCount counts toward that cap.
  */
-public class StickerGalleryFragment extends android.support.v4.a.i implements AdapterView.OnItemClickListener { 
+public class StickerGalleryFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener { 
 
 	GridView gridView;
 	final int selectionLimit = 12;
@@ -54,7 +54,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 
 	StickerNavItem[] navItems;
 	ListView navDrawerList;
-	android.support.v4.widget.e drawerLayout;
+	android.support.v4.widget.DrawerLayout drawerLayout;
 	Animation slideInAnim;
 	Animation slideOutAnim;
 	int toggleRightX = 0;
@@ -88,7 +88,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 
 	private void setupGrid() {
-		gridView = (GridView) s().findViewById(R.id.gridView);
+		gridView = (GridView) getView().findViewById(R.id.gridView);
 		// The drawer click handler may already have built the groups.
 		if (stickerGroups == null) initStickerGroups();
 		gridAdapter = new StickerGridAdapter(context, stickerGroups[defaultCategory], gridView);
@@ -109,7 +109,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
 		downloadProgress = v.findViewById(R.id.progress_download);
@@ -117,21 +117,21 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 			downloadProgress.setVisibility(View.INVISIBLE);
 		}
 		headerText = (TextView) v.findViewById(R.id.textView_header);
-		headerText.setText(String.format(a(R.string.sticker_items_selected_zero), selectionLimit));
+		headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), selectionLimit));
 		ImageButton menuButton = (ImageButton) v.findViewById(R.id.imb_fragment_sticker_menu);
 		menuButton.setOnClickListener(clickListener);
 		contentLayout = (LinearLayout) v.findViewById(R.id.grid_content_layout);
 		// Build-flavour check; always false in this build
 		if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-			contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+			contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
 		}
 
 		ImageButton okButton = (ImageButton) v.findViewById(R.id.sticker_gallery_ok);
 		okButton.setOnClickListener(clickListener);
 
 		toggleButton = (ImageView) v.findViewById(R.id.toggle_button);
-		slideInAnim = AnimationUtils.loadAnimation(j(), R.anim.slide_in_left_galler_toggle);
-		slideOutAnim = AnimationUtils.loadAnimation(j(), R.anim.slide_out_left_gallery_toggle);
+		slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+		slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
 		slideInAnim.setFillAfter(true);
 		slideOutAnim.setFillAfter(true);
 		ToggleTouchListener tl = new ToggleTouchListener();
@@ -140,8 +140,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		toggleButton.post(new MeasureToggleTask()); 
 
 		initNavItems();
-		NavDrawerAdapter adapter = new NavDrawerAdapter(j(), navItems);
-		drawerLayout = (android.support.v4.widget.e) v.findViewById(R.id.layout_gallery_fragment_drawer);
+		NavDrawerAdapter adapter = new NavDrawerAdapter(getActivity(), navItems);
+		drawerLayout = (android.support.v4.widget.DrawerLayout) v.findViewById(R.id.layout_gallery_fragment_drawer);
 		navDrawerList = (ListView) v.findViewById(R.id.sticker_nav_drawer);
 		View drawerHeader = inflater.inflate(R.layout.layout_sticker_header, null, false);
 		navDrawerList.addHeaderView(drawerHeader, null, false);
@@ -160,10 +160,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		context = j();
-		this.activity = j();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity = getActivity();
 	}
 
 	public void setListener(OnStickersChosenListener listener) {
@@ -172,8 +172,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 
 	public void resetSelection() {
 		// Gravity 3 is the left drawer
-		if (!drawerLayout.e(3)) {
-			drawerLayout.h(navDrawerList);
+		if (!drawerLayout.isDrawerOpen(3)) {
+			drawerLayout.openDrawer(navDrawerList);
 			return;
 		}
 		int total = stickerGroups.length;
@@ -270,7 +270,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	class ToggleTouchListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			drawerLayout.h(navDrawerList);
+			drawerLayout.openDrawer(navDrawerList);
 			return true;
 		}
 	}
@@ -282,18 +282,18 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		}
 	}
 
-	class DrawerStateListener extends android.support.v4.widget.e.f {
+	class DrawerStateListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
 
 		@Override
-		public void a(int newState) {
+		public void onDrawerStateChanged(int newState) {
 			if (newState == 2) {
-				drawerLayout.e(3);
+				drawerLayout.isDrawerOpen(3);
 			}
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			// Covers a slide that starts before MeasureToggleTask has run.
 			if (toggleRightX <= 0) measureToggle();
 			// Example: toggleRightX 120 and slideOffset 0.5 give x = -60. At offset 1 the toggle's
@@ -307,13 +307,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void b(View drawerView) {
-			super.b(drawerView);
+		public void onDrawerClosed(View drawerView) {
+			super.onDrawerClosed(drawerView);
 		}
 	}
 
@@ -321,14 +321,14 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			drawerLayout.i(navDrawerList);
+			drawerLayout.closeDrawer(navDrawerList);
 
 			if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
 				if (position == 1) {
-					contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+					contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
 				}
 				else {
-					contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background));
+					contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background));
 				}
 			}
 			// Re-tapping the category already shown keeps its scroll position and skips the
@@ -346,8 +346,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		}
 	}
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (gridView == null) return;
 		// Redraws on hide so the badges match selection counts that were cleared meanwhile.
 		if (!isVisibleToUser) {
@@ -357,8 +357,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 	}
 
 	/**
@@ -369,13 +369,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		if (headerText != null) {
 			headerText.setText(
 					(baseSelectedCount + selectedStickers.size())
-					+ String.format(a(R.string.sticker_items_selected), selectionLimit));
+					+ String.format(getString(R.string.sticker_items_selected), selectionLimit));
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setupGrid();
 		prepareLayout();
 		if (drawerLayout != null) drawerLayout.postDelayed(new OpenDrawerTask(), 600);
@@ -384,18 +384,18 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 	class OpenDrawerTask implements Runnable {
 		@Override
 		public void run() {
-			drawerLayout.h(navDrawerList);
+			drawerLayout.openDrawer(navDrawerList);
 		}
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 
 	class ToolbarClickListener implements View.OnClickListener {
@@ -427,7 +427,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 				}
 				selectedStickers.clear();
 				if (listener == null) {
-					j().f().a().b(self).c();
+					getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
 					return;
 				}
 				for (int i = 0; i < items.length; i++) {
@@ -441,7 +441,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 						listener.onStickersChosen(items);
 					}
 					else {
-						j().f().a().b(self).c();
+						getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
 					}
 				}
 			}
@@ -452,7 +452,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 				// Acts only if items are still pending once the 30 s have passed.
 				if (pendingCount > 0) {
 					if (downloadProgress != null) downloadProgress.setVisibility(View.INVISIBLE);
-					if (j() != null) j().f().a().b(self).c();
+					if (getActivity() != null) getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
 				}
 			}
 		}
@@ -469,7 +469,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		// dialog.
 		if ((baseSelectedCount + selectedStickers.size()  >= selectionLimit) && (gridAdapter.stickers[position].selectionCount == 0)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setMessage(String.format(a(R.string.sticker_choose_limit), selectionLimit));
+			builder.setMessage(String.format(getString(R.string.sticker_choose_limit), selectionLimit));
 			builder.setPositiveButton("OK", new DialogDismissListener());
 			AlertDialog dialog = builder.create();
 			dialog.show();
@@ -503,6 +503,6 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 		}
 		headerText.setText(
 				(baseSelectedCount + selectedStickers.size()) 
-				+ String.format(a(R.string.sticker_items_selected), selectionLimit));
+				+ String.format(getString(R.string.sticker_items_selected), selectionLimit));
 	}
 }
