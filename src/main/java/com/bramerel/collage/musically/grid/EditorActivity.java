@@ -89,7 +89,13 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 			// The blurred copy: the photo scaled down to an eighth and back up.
 			Bitmap small = Bitmap.createScaledBitmap(photo, Math.max(1, photo.getWidth() / 8), Math.max(1, photo.getHeight() / 8), true);
 			tilt.setBitmaps(photo, Bitmap.createScaledBitmap(small, photo.getWidth(), photo.getHeight(), true));
-			tilt.setEffect(tiltEffect);
+			// The picker changes the effect it is given, so it gets a copy: Cancel keeps the kept one.
+			TiltEffect effect = null;
+			if (tiltEffect != null) {
+				effect = new TiltEffect();
+				effect.mode = tiltEffect.mode;
+			}
+			tilt.setEffect(effect);
 			tilt.setCallback(this);
 			fragment = tilt;
 		} else if (button.getId() == R.id.button_stickers) {

@@ -83,7 +83,7 @@ public class EditorActivityTest {
 	}
 
 	@Test
-	public void tiltKeepsTheModeChosenWithOkAndHighlightsItAgain() throws Exception {
+	public void tiltKeepsTheModeChosenWithOkNotWithCancelAndHighlightsIt() throws Exception {
 		EditorActivity activity = openPhoto();
 		activity.findViewById(R.id.button_tilt).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +95,9 @@ public class EditorActivityTest {
 		activity.findViewById(R.id.button_tilt).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.findViewById(R.id.tilt_button_radial).getBackground() instanceof ColorDrawable);
+		activity.findViewById(R.id.tilt_button_linear).performClick();
+		activity.findViewById(R.id.tilt_cancel).performClick();
+		assertEquals(TiltEffect.TiltMode.RADIAL, activity.tiltEffect.mode);
 	}
 
 	@Test
