@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class NavDrawerAdapter extends BaseAdapter {
 		((ImageView) convertView.findViewById(R.id.nav_icon)).setImageResource(item.iconResId);
 		TextView name = (TextView) convertView.findViewById(R.id.nav_name);
 		name.setText(item.name);
-		name.setTextColor(context.getResources().getColor(item.selected ? R.color.sticker_nav_selected : R.color.sticker_nav_text));
+		name.setTextColor(ContextCompat.getColor(context, item.selected ? R.color.sticker_nav_selected : R.color.sticker_nav_text));
 		return convertView;
 	}
 }
