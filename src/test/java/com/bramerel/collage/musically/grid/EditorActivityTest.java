@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.GridView;
@@ -43,7 +45,11 @@ public class EditorActivityTest {
 
 	/** Starts the activity on a 600x400 photo and waits for its thumbnail. */
 	public EditorActivity openPhoto() throws Exception {
-		File photo = CropImageUtilsTest.writePhoto(folder.getRoot(), 600, 400);
+		return open(CropImageUtilsTest.writePhoto(folder.getRoot(), 600, 400));
+	}
+
+	/** Starts the activity on the photo file and waits for its thumbnail. */
+	public static EditorActivity open(File photo) throws Exception {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo));
 		EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
 		// setup() idles the main looper, which may already have shown the thumbnail.
@@ -80,6 +86,17 @@ public class EditorActivityTest {
 		assertEquals(300, activity.photo.getHeight(), 1);
 		assertEquals(activity.photo, shown(activity));
 		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editor_container));
+	}
+
+	@Test
+	public void cropOnAPortraitPhotoFitsItsContainer() throws Exception {
+		EditorActivity activity = open(CropImageUtilsTest.writePhoto(folder.getRoot(), 400, 600));
+		activity.findViewById(R.id.button_crop).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.crop_view_container);
+		View crop = container.getChildAt(0);
+		assertTrue(crop.getHeight() > 0 && crop.getHeight() <= container.getHeight());
+		assertTrue(crop.getWidth() <= container.getWidth());
 	}
 
 	@Test

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -16,13 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CropViewTest {
 
-	CropView view(int ratio) {
-		return new CropView(RuntimeEnvironment.getApplication(), null, 1080, 1920, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), ratio);
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	CropView view() {
+		return new CropView(RuntimeEnvironment.getApplication(), null, 1080, 1920, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), 1);
 	}
 
 	@Test
 	public void eachRatioModeResetsToTheLargestCentredRectangleOfItsAspect() {
-		CropView view = view(1);
+		CropView view = view();
 		for (int mode = 1; mode <= 10; mode++) {
 			view.setMode(mode);
 			float width = view.bottomRight.x - view.topLeft.x;
@@ -49,7 +57,7 @@ public class CropViewTest {
 
 	@Test
 	public void aHandleMoveStopsAtTheMinimumCropSize() {
-		CropView view = view(1);
+		CropView view = view();
 		view.setMode(0);
 		view.moveHandle(view.topLeft, 1000, 700);
 		assertEquals(36, view.topLeft.x, 0);
@@ -66,15 +74,17 @@ public class CropViewTest {
 	}
 
 	@Test
-	public void positionsMapBackToSourcePixelsThroughTheSampleRatio() {
-		CropView view = view(2);
+	public void positionsMapBackToSourcePixelsThroughTheSampleRatio() throws IOException {
+		// Decoded with sample 2 to 800x600, which spans the same rectangle at scale 1.26.
+		File photo = CropImageUtilsTest.writePhoto(folder.getRoot(), 1600, 1200);
+		CropView view = new CropView(RuntimeEnvironment.getApplication(), photo.getPath(), 1080, 1920, null, 0);
 		assertEquals(0, view.getLeftPos());
 		assertEquals(0, view.getTopPos());
-		assertEquals(800, view.getRightPos());
-		assertEquals(600, view.getBottomPos());
+		assertEquals(1600, view.getRightPos());
+		assertEquals(1200, view.getBottomPos());
 
 		view.moveHandle(view.topLeft, 36 + 252, 36 + 126);
-		assertEquals(200, view.getLeftPos());
-		assertEquals(100, view.getTopPos());
+		assertEquals(400, view.getLeftPos());
+		assertEquals(200, view.getTopPos());
 	}
 }
