@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.bramerel.collage.musically.grid.stickerlibrary.StickerGalleryFragment
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerItem;
 import com.bramerel.collage.musically.grid.tilt.TiltArtFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltEffect;
+import com.bramerel.collage.musically.grid.tilt.TiltView;
 
 import face.emoji.photo.effect.R;
 
@@ -41,6 +43,10 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	 * The tilt effect from the last OK, or null before one.
 	 */
 	TiltEffect tiltEffect;
+	/**
+	 * The blurred copy of the photo that the tilt picker was last given.
+	 */
+	Bitmap blurred;
 	/**
 	 * Made at the first Filter press; nextPreset is the index the next press applies.
 	 */
@@ -88,7 +94,8 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 			TiltArtFragment tilt = new TiltArtFragment();
 			// The blurred copy: the photo scaled down to an eighth and back up.
 			Bitmap small = Bitmap.createScaledBitmap(photo, Math.max(1, photo.getWidth() / 8), Math.max(1, photo.getHeight() / 8), true);
-			tilt.setBitmaps(photo, Bitmap.createScaledBitmap(small, photo.getWidth(), photo.getHeight(), true));
+			blurred = Bitmap.createScaledBitmap(small, photo.getWidth(), photo.getHeight(), true);
+			tilt.setBitmaps(photo, blurred);
 			// The picker changes the effect it is given, so it gets a copy: Cancel keeps the kept one.
 			TiltEffect effect = null;
 			if (tiltEffect != null) {
@@ -147,6 +154,11 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	@Override
 	public void onApply(TiltEffect effect) {
 		tiltEffect = effect;
+		// Drawn at the photo's own size, the view shows the effect over the whole photo at scale 1.
+		Bitmap tilted = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+		new TiltView(this, photo, blurred, photo.getWidth(), photo.getHeight(), effect).draw(new Canvas(tilted));
+		photo = tilted;
+		photoView.setImageBitmap(photo);
 		closeEditor();
 	}
 

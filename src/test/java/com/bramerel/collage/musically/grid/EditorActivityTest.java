@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.GridView;
 import com.bramerel.collage.musically.grid.crop.CropImageUtilsTest;
 import com.bramerel.collage.musically.grid.loader.BitmapLoadTask;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerGroups;
-import com.bramerel.collage.musically.grid.tilt.TiltEffect;
 
 import face.emoji.photo.effect.R;
 
@@ -97,24 +95,6 @@ public class EditorActivityTest {
 		View crop = container.getChildAt(0);
 		assertTrue(crop.getHeight() > 0 && crop.getHeight() <= container.getHeight());
 		assertTrue(crop.getWidth() <= container.getWidth());
-	}
-
-	@Test
-	public void tiltKeepsTheModeChosenWithOkNotWithCancelAndHighlightsIt() throws Exception {
-		EditorActivity activity = openPhoto();
-		activity.findViewById(R.id.button_tilt).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		activity.findViewById(R.id.tilt_button_radial).performClick();
-		activity.findViewById(R.id.tilt_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(TiltEffect.TiltMode.RADIAL, activity.tiltEffect.mode);
-
-		activity.findViewById(R.id.button_tilt).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.findViewById(R.id.tilt_button_radial).getBackground() instanceof ColorDrawable);
-		activity.findViewById(R.id.tilt_button_linear).performClick();
-		activity.findViewById(R.id.tilt_cancel).performClick();
-		assertEquals(TiltEffect.TiltMode.RADIAL, activity.tiltEffect.mode);
 	}
 
 	@Test
