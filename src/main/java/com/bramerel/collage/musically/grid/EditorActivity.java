@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bramerel.collage.musically.grid.crop.CropFragment;
@@ -38,6 +39,7 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	 */
 	Bitmap photo;
 	ImageView photoView;
+	LinearLayout stickerRow;
 	Fragment editor;
 	/**
 	 * The tilt effect from the last OK, or null before one.
@@ -62,6 +64,7 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editor);
 		photoView = (ImageView) findViewById(R.id.photo_view);
+		stickerRow = (LinearLayout) findViewById(R.id.sticker_row);
 
 		Uri data = getIntent().getData();
 		String path = data == null ? null : data.getPath();
@@ -108,7 +111,6 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 		} else if (button.getId() == R.id.button_stickers) {
 			StickerGalleryFragment gallery = new StickerGalleryFragment();
 			gallery.setListener(this);
-			gallery.setBaseSelectedCount(stickers.size());
 			fragment = gallery;
 		} else {
 			CropFragment crop = new CropFragment();
@@ -119,6 +121,11 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 		closeEditor();
 		editor = fragment;
 		getSupportFragmentManager().beginTransaction().add(R.id.editor_container, fragment).commit();
+		if (fragment instanceof StickerGalleryFragment) {
+			// The header shows the count only once the gallery's view exists.
+			getSupportFragmentManager().executePendingTransactions();
+			((StickerGalleryFragment) fragment).setBaseSelectedCount(stickers.size());
+		}
 	}
 
 	void applyNextFilter() {
@@ -165,12 +172,19 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	@Override
 	public void onStickersChosen(StickerItem[] items) {
 		stickers.addAll(Arrays.asList(items));
+		for (StickerItem item : items) {
+			ImageView sticker = new ImageView(this);
+			sticker.setAdjustViewBounds(true);
+			sticker.setImageResource(item.resourceId);
+			stickerRow.addView(sticker, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		}
 		closeEditor();
 	}
 
 	@Override
 	public void onSelectionReset() {
 		stickers.clear();
+		stickerRow.removeAllViews();
 		((StickerGalleryFragment) editor).setBaseSelectedCount(0);
 	}
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import com.bramerel.collage.musically.grid.crop.CropImageUtilsTest;
@@ -107,7 +108,7 @@ public class EditorActivityTest {
 	}
 
 	@Test
-	public void stickersChosenInACategoryAreHeldByTheActivity() throws Exception {
+	public void stickersChosenInACategoryShowOverThePhotoAndCountInTheHeader() throws Exception {
 		EditorActivity activity = openPhoto();
 		activity.findViewById(R.id.button_stickers).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -123,6 +124,10 @@ public class EditorActivityTest {
 		assertEquals(StickerGroups.resourceIds[3][0], activity.stickers.get(0).resourceId);
 		assertEquals(StickerGroups.resourceIds[3][2], activity.stickers.get(1).resourceId);
 		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editor_container));
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.sticker_row)).getChildCount());
+
+		activity.findViewById(R.id.button_stickers).performClick();
+		assertTrue(((TextView) activity.findViewById(R.id.textView_header)).getText().toString().startsWith("2/12"));
 	}
 
 	@Test
