@@ -478,6 +478,9 @@ public class CropView extends View {
 		if (bitmap != null && !bitmap.isRecycled()) { //check if bitmap is NULL
 			canvas.drawBitmap(bitmap, matrix, bitmapPaint); 
 		}
+		// Without a decoded bitmap there are no crop points to draw.
+		if (topLeft == null)
+			return;
 		
 		// Make a semi-transparent overlay and cut away the crop area
 		int count = canvas.saveLayer(left, top, right, bottom, null, Canvas.ALL_SAVE_FLAG);
@@ -547,6 +550,8 @@ public class CropView extends View {
 		float y = event.getY();
 
 		moved = false;
+		if (topLeft == null)
+			return true;
 
 		switch (event.getAction()) {
 		// Check when the user touches the view

@@ -1,8 +1,11 @@
 package com.bramerel.collage.musically.grid.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A 400x300 bitmap in a 1080x1920 view: padding 72, offset 36, scale 2.52, so the image spans
@@ -86,5 +90,13 @@ public class CropViewTest {
 		view.moveHandle(view.topLeft, 36 + 252, 36 + 126);
 		assertEquals(400, view.getLeftPos());
 		assertEquals(200, view.getTopPos());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy decoder makes a bitmap from any path
+	public void aPhotoThatCannotBeDecodedDrawsAndTakesTouchesWithoutCrashing() {
+		CropView view = new CropView(RuntimeEnvironment.getApplication(), new File(folder.getRoot(), "missing.jpg").getPath(), 1080, 1920, null, 0);
+		view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		assertTrue(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 36, 36, 0)));
 	}
 }
