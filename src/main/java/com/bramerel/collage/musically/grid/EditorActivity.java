@@ -62,6 +62,12 @@ public class EditorActivity extends FragmentActivity implements CropFragment.Cro
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// An editor restored by a restart has lost its photo and listener, so it is closed.
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.editor_container);
+		if (restored != null) {
+			getSupportFragmentManager().beginTransaction().remove(restored).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
 		setContentView(R.layout.activity_editor);
 		photoView = (ImageView) findViewById(R.id.photo_view);
 		stickerRow = (LinearLayout) findViewById(R.id.sticker_row);

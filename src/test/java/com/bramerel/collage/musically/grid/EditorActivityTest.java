@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,16 @@ public class EditorActivityTest {
 
 		activity.findViewById(R.id.button_stickers).performClick();
 		assertTrue(((TextView) activity.findViewById(R.id.textView_header)).getText().toString().startsWith("2/12"));
+	}
+
+	@Test
+	public void anEditorOpenAtARestartIsClosed() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(CropImageUtilsTest.writePhoto(folder.getRoot(), 600, 400)));
+		ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+		controller.get().findViewById(R.id.button_tilt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate(); // as on a rotation
+		assertNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.editor_container));
 	}
 
 	@Test

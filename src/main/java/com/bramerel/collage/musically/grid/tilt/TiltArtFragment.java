@@ -130,7 +130,7 @@ public class TiltArtFragment extends Fragment
         tiltView.tiltController.setMode(TiltEffect.TiltMode.LINEAR);
         selectMode(TiltEffect.TiltMode.LINEAR);
       }
-      else if (id == R.id.tilt_ok)
+      else if ((id == R.id.tilt_ok) && (callback != null))
       {
         // Hands over the effect held by the view's controller.
         callback.onApply(tiltView.tiltController.tiltEffect);

@@ -60,10 +60,11 @@ public class TiltArtFragmentTest {
 	}
 
 	@Test
-	public void cancelNotifiesOnlyASetCallback() {
+	public void cancelAndOkNotifyOnlyASetCallback() {
 		TiltArtFragment fragment = open(null, null);
 		fragment.getView().findViewById(R.id.tilt_cancel).performClick();
 		fragment.cancel();
+		fragment.getView().findViewById(R.id.tilt_ok).performClick();
 
 		fragment = open(null, new TiltArtFragment.TiltCallback() {
 			public void onApply(TiltEffect effect) {
