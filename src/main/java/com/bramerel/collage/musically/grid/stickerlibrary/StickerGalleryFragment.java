@@ -185,7 +185,12 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 			}
 		}
 		selectedStickers.clear();
-		listener.onSelectionReset();
+		headerText.setText(
+				(baseSelectedCount + selectedStickers.size())
+				+ String.format(getString(R.string.sticker_items_selected), selectionLimit));
+		// Redraws the grid so that no badge stays on a cleared item.
+		gridAdapter.notifyDataSetChanged();
+		if (listener != null) listener.onSelectionReset();
 	}
 
 	void initNavItems() {
@@ -333,7 +338,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 			}
 			// Re-tapping the category already shown keeps its scroll position and skips the
 			// reload.
-			if (selectedCategory != position) {
+			if (selectedCategory != position - 1) {
 				if (stickerGroups == null) {
 					initStickerGroups();
 				}
@@ -342,7 +347,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 				gridView.smoothScrollToPosition(0);
 				gridAdapter.notifyDataSetChanged();
 			}
-			selectedCategory = position;
+			selectedCategory = position - 1;
 		}
 	}
 	@Override

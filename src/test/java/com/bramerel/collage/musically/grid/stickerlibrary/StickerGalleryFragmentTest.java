@@ -96,9 +96,12 @@ public class StickerGalleryFragmentTest implements StickerGalleryFragment.OnStic
 		assertEquals(0, resets);
 
 		menu.performClick();
+		settle(gallery);
 		assertEquals(0, gallery.gridAdapter.stickers[1].selectionCount);
 		assertTrue(gallery.selectedStickers.isEmpty());
 		assertEquals(1, resets);
+		assertEquals("0/12 stickers selected", gallery.headerText.getText().toString());
+		assertEquals(View.INVISIBLE, gallery.gridView.getChildAt(1).findViewById(R.id.image_view_item_selected).getVisibility());
 	}
 
 	@Test
