@@ -185,9 +185,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 			}
 		}
 		selectedStickers.clear();
-		headerText.setText(
-				(baseSelectedCount + selectedStickers.size())
-				+ String.format(getString(R.string.sticker_items_selected), selectionLimit));
+		// Rewrites the header for the emptied selection.
+		setBaseSelectedCount(baseSelectedCount);
 		// Redraws the grid so that no badge stays on a cleared item.
 		gridAdapter.notifyDataSetChanged();
 		if (listener != null) listener.onSelectionReset();
