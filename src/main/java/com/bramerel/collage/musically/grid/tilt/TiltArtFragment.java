@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +30,9 @@ public class TiltArtFragment extends Fragment
   // Resets all mode buttons and highlights the one for the given mode
   private void selectMode(TiltEffect.TiltMode mode)
   {
-    Button[] buttons = modeButtons;
-    int count = buttons.length;
-    int i = 0;
-    while (i < count)
+    for (Button button : modeButtons)
     {
-      buttons[i].setBackgroundResource(R.drawable.selector_btn_tilt_mode);
-      i += 1;
+      button.setBackgroundResource(R.drawable.selector_btn_tilt_mode);
     }
     // modeButtons holds none, radial and linear at 0 to 2, so getIndex must use that order.
     // Calling this before onCreateView hits null buttons.
@@ -45,12 +42,12 @@ public class TiltArtFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_tilt_art, container, false);
+    View root = inflater.inflate(R.layout.fragment_tilt_art, container, false);
     Display display = getActivity().getWindowManager().getDefaultDisplay();
     tiltView = new TiltView(getActivity(), sourceBitmap, overlayBitmap, display.getWidth(), display.getHeight(), tiltEffect);
-    // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the view keeps its own size and is centred.
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-    params.gravity = 17;
+    // The view keeps its own size and is centred.
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    params.gravity = Gravity.CENTER;
     ((FrameLayout)root.findViewById(R.id.tilt_view_container)).addView(tiltView, params);
     Button noneButton = (Button)root.findViewById(R.id.tilt_button_none);
     noneButton.setOnClickListener(clickListener);
@@ -63,16 +60,13 @@ public class TiltArtFragment extends Fragment
     modeButtons[2] = linearButton;
     // Highlights the mode of the given effect, or else of the view's controller. With neither, no
     // button is highlighted. This must come after the buttons are stored above.
-    TiltEffect effect;
     if (tiltEffect != null)
     {
-      effect = tiltEffect;
-      selectMode(effect.mode);
+      selectMode(tiltEffect.mode);
     }
     else if ((tiltView != null) && (tiltView.tiltController != null) && (tiltView.tiltController.tiltEffect != null))
     {
-      effect = tiltView.tiltController.tiltEffect;
-      selectMode(effect.mode);
+      selectMode(tiltView.tiltController.tiltEffect.mode);
     }
     root.findViewById(R.id.tilt_ok).setOnClickListener(clickListener);
     root.findViewById(R.id.tilt_cancel).setOnClickListener(clickListener);
@@ -108,8 +102,6 @@ public class TiltArtFragment extends Fragment
   class ButtonClickListener
     implements View.OnClickListener
   {
-    ButtonClickListener() {}
-    
     @Override
     public void onClick(View view)
     {
@@ -142,10 +134,10 @@ public class TiltArtFragment extends Fragment
     }
   }
   
-  public static abstract interface TiltCallback
+  public interface TiltCallback
   {
-    public abstract void onApply(TiltEffect effect);
+    void onApply(TiltEffect effect);
     
-    public abstract void onCancel();
+    void onCancel();
   }
 }
