@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,8 +135,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 		slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
 		slideInAnim.setFillAfter(true);
 		slideOutAnim.setFillAfter(true);
-		ToggleTouchListener tl = new ToggleTouchListener();
-		toggleButton.setOnTouchListener(tl);
+		toggleButton.setOnTouchListener(new ToggleTouchListener());
 		// Runs after layout, because getWidth returns 0 before then.
 		toggleButton.post(new MeasureToggleTask()); 
 
@@ -171,8 +171,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 	}
 
 	public void resetSelection() {
-		// Gravity 3 is the left drawer
-		if (!drawerLayout.isDrawerOpen(3)) {
+		if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			drawerLayout.openDrawer(navDrawerList);
 			return;
 		}
@@ -290,8 +289,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
 		@Override
 		public void onDrawerStateChanged(int newState) {
-			if (newState == 2) {
-				drawerLayout.isDrawerOpen(3);
+			if (newState == android.support.v4.widget.DrawerLayout.STATE_SETTLING) {
+				drawerLayout.isDrawerOpen(Gravity.LEFT);
 			}
 		}
 
