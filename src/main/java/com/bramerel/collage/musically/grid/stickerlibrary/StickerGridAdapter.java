@@ -39,8 +39,8 @@ public class StickerGridAdapter extends BaseAdapter {
 	public static boolean cancelPotentialLoad(long resId, ImageView imageView) {
 		DecodeStickerTask loadTask = getLoadTask(imageView);
 		if (loadTask != null) {
-			long bitmapLoaded = loadTask.loadedId;
-			if ((bitmapLoaded == 0) || (bitmapLoaded != resId)) {
+			long loadedId = loadTask.loadedId;
+			if ((loadedId == 0) || (loadedId != resId)) {
 				loadTask.cancel(true);
 			} else {
 				return false;
