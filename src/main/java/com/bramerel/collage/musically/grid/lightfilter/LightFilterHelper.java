@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import face.emoji.photo.effect.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public class LightFilterHelper
@@ -175,7 +174,7 @@ public class LightFilterHelper
   {
     // At least one point is required, because an empty array fails at matrix[0].
     int count = points.length;
-    double[][] matrix = (double[][])Array.newInstance(Double.TYPE, new int[] { count, 3 });
+    double[][] matrix = new double[count][3];
     double[] rhs = new double[count];
     // Rows 0 and count-1 have diagonal 1 and right side 0, which fixes the end second derivatives
     // at zero.
@@ -185,31 +184,31 @@ public class LightFilterHelper
     {
       // Row i is h(i-1)/6, (h(i-1)+h(i))/3, h(i)/6 against the change in slope at point i. Equal
       // neighbouring x values divide by zero.
-      matrix[i][0] = ((points[i].x - points[(i - 1)].x) / 6.0D);
-      matrix[i][1] = ((points[(i + 1)].x - points[(i - 1)].x) / 3.0D);
-      matrix[i][2] = ((points[(i + 1)].x - points[i].x) / 6.0D);
-      rhs[i] = ((points[(i + 1)].y - points[i].y) / (points[(i + 1)].x - points[i].x) - (points[i].y - points[(i - 1)].y) / (points[i].x - points[(i - 1)].x));
+      matrix[i][0] = ((points[i].x - points[i - 1].x) / 6.0D);
+      matrix[i][1] = ((points[i + 1].x - points[i - 1].x) / 3.0D);
+      matrix[i][2] = ((points[i + 1].x - points[i].x) / 6.0D);
+      rhs[i] = ((points[i + 1].y - points[i].y) / (points[i + 1].x - points[i].x) - (points[i].y - points[i - 1].y) / (points[i].x - points[i - 1].x));
       i += 1;
     }
-    matrix[(count - 1)][1] = 1.0D;
+    matrix[count - 1][1] = 1.0D;
     i = 1;
     while (i < count)
     {
       // The forward sweep clears the sub-diagonal. The backward sweep below clears the
       // super-diagonal, leaving only the diagonal to divide by.
-      double factor = matrix[i][0] / matrix[(i - 1)][1];
-      matrix[i][1] -= matrix[(i - 1)][2] * factor;
+      double factor = matrix[i][0] / matrix[i - 1][1];
+      matrix[i][1] -= matrix[i - 1][2] * factor;
       matrix[i][0] = 0.0D;
-      rhs[i] -= factor * rhs[(i - 1)];
+      rhs[i] -= factor * rhs[i - 1];
       i += 1;
     }
     i = count - 2;
     while (i >= 0)
     {
-      double factor = matrix[i][2] / matrix[(i + 1)][1];
-      matrix[i][1] -= matrix[(i + 1)][0] * factor;
+      double factor = matrix[i][2] / matrix[i + 1][1];
+      matrix[i][1] -= matrix[i + 1][0] * factor;
       matrix[i][2] = 0.0D;
-      rhs[i] -= factor * rhs[(i + 1)];
+      rhs[i] -= factor * rhs[i + 1];
       i -= 1;
     }
     // Collinear points such as (0,0), (128,128), (255,255) have zero slope change, so every result
