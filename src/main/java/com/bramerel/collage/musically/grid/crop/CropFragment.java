@@ -115,7 +115,7 @@ public class CropFragment extends Fragment {
 		for (Button button : buttons)
 			button.setOnClickListener(clickListener);
 
-		((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);	
+		getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);	
 		
 		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);	
 		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);

@@ -234,7 +234,7 @@ public class CropView extends View {
 	 * corner change, otherwise the handles are drawn and hit-tested at old positions.
 	 */
 	void updateHandles() {
-		leftMid.x = leftMid.x = topLeft.x;
+		leftMid.x = topLeft.x;
 		rightMid.x = topRight.x;
 
 		topMid.y = topLeft.y;
